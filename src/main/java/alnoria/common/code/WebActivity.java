@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -43,6 +44,7 @@ public class WebActivity extends Activity{
           
           wv.getSettings().setJavaScriptEnabled(true);
           registerForContextMenu(wv);
+          wv.setOnLongClickListener(new WebActivityLongClickListener(this));
           
           wv.getSettings().setSupportZoom(true);
           wv.getSettings().setBuiltInZoomControls(true);
@@ -129,6 +131,7 @@ public class WebActivity extends Activity{
     }
 
 	final class IJavascriptHandler {
+	    @JavascriptInterface
 	    public void TranslateToLang1(String value) {
 	    	Log.d("selection data", value);
 	    	if (value != null && value.length() > 0 && mMainActivity != null) {
@@ -136,6 +139,7 @@ public class WebActivity extends Activity{
 	    	}
 	    }
 	    
+	    @JavascriptInterface
 	    public void TranslateToLang2(String value) {
 	    	Log.d("selection data", value);
 	    	if (value != null && value.length() > 0 && mMainActivity != null) {

@@ -170,6 +170,7 @@ public class WebActivity extends Activity{
             case KeyEvent.KEYCODE_BACK:
             	{
 	            WebView wv = (WebView) findViewById(Const.GetResource(R.dimen.abc_dropdownitem_text_padding_right));
+	            if (!wv.canGoBack()) break;
 	            wv.goBack();
             	}
                 return true;
@@ -264,7 +265,7 @@ public class WebActivity extends Activity{
                 }                    
             }
 			
-            String text = (String) clipboard.getText();
+            String text = clipboard.hasText() ? clipboard.getText().toString() : "";
             Log.d("selection data", text);
             return text;
     	}

@@ -2,8 +2,12 @@ package alnoria.common.code;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.text.SpannableString;
 import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -42,6 +46,16 @@ public class WebActivityTest {
 		@Implementation
 		protected void stopLoading() {
 			stops++;
+		}
+	}
+
+	// A WebView of a platform that still has copySelection; the test puts the copy on the clipboard.
+	public static class CopyingWebView extends WebView {
+		public CopyingWebView(Context context) {
+			super(context);
+		}
+
+		public void copySelection() {
 		}
 	}
 
@@ -89,6 +103,12 @@ public class WebActivityTest {
 		page.setCanGoBack(true);
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, page.getGoBackInvocations());
+
+		page.setCanGoBack(false);
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, page.getGoBackInvocations());
+		assertTrue(web.isFinishing());
 	}
 
 	// As the page calls cpjs: only methods marked @JavascriptInterface are reachable.
@@ -121,6 +141,11 @@ public class WebActivityTest {
 		MainActivityTest.assertShows(main, "చెట్టు", "tree");
 		callPage("TranslateToLang2", "");
 		MainActivityTest.assertShows(main, "చెట్టు", "tree");
+
+		WebView copying = new CopyingWebView(web);
+		assertEquals("", web.GetSelectionText(copying));
+		((ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).setText(new SpannableString("water"));
+		assertEquals("water", web.GetSelectionText(copying));
 	}
 
 	@Test

@@ -48,12 +48,11 @@ public class WebActivity extends Activity{
           
           wv.getSettings().setSupportZoom(true);
           wv.getSettings().setBuiltInZoomControls(true);
-          WebActivity MyActivity = this;
           wv.setWebChromeClient(new WebChromeClient() {
 
            public void onProgressChanged(WebView view, int progress) { 
             //Show the stop button and progress while loading, the go button once loaded
-             ((Activity)MyActivity).setProgress(progress);
+             setProgress(progress);
 
              
              final ProgressBar progressBar = (ProgressBar) findViewById(Const.GetResource(R.dimen.abc_edit_text_inset_bottom_material));

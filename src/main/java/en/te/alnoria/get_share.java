@@ -22,7 +22,7 @@ public class get_share extends Activity {
 		// Only a fresh launch stores the text, so a recreated activity does not save it again.
 		if (savedInstanceState == null && intent != null) {
 			String action = intent.getAction();
-			if (android.content.Intent.ACTION_SEND.equals(action)) {
+			if (Intent.ACTION_SEND.equals(action)) {
 				String strShare = intent.getStringExtra(Intent.EXTRA_TEXT);
 				//if shared text found, then update sharedPreference
 				if(strShare != null && strShare.length() > 0){

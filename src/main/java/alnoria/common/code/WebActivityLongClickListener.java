@@ -15,7 +15,7 @@ class WebActivityLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-    	WebView webView = ((WebView) outer.findViewById(Const.GetResource(R.dimen.abc_dropdownitem_text_padding_right)));
+    	WebView webView = (WebView) outer.findViewById(Const.GetResource(R.dimen.abc_dropdownitem_text_padding_right));
     	outer.emulateShiftHeld(webView);
         return true;
     }
